@@ -1441,7 +1441,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             	final int savedTier = option - 4;
                 // The SMS step runs on its own thread so the game loop keeps painting state 90
                 // while it waits. returnState and targetState are set before screenState becomes
-                // 10, so the loop never starts a transition with a stale target.
+                // 10, so the loop never starts a transition with a stale target. State 90 is set
+                // before the thread starts, so a quick answer's 10 is not overwritten.
+                screenState = 90;
+                timer=0;
                 new Thread() {
 				    public void run() {
 				        // 发送短信，成功则保存进度和录像，否则恢复已保存的进度
@@ -1458,9 +1461,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 				        screenState = 10;
 				    }
 				}.start();
-                
-                screenState = 90;
-                timer=0;
                 break;
             case -1: // 上
             case 50:
@@ -1537,6 +1537,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             	gameSprite = new GameSprite(midlet,"/game.png");
             	final int savedTier = option - 4;
+                screenState = 90;
+                timer=0;
                 new Thread() {
 				    public void run() {
 				        // 发送短信，成功则保存进度并重新挑战，否则恢复已保存的进度
@@ -1554,8 +1556,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 				        screenState = 10;
 				    }
 				}.start();
-                screenState = 90;
-                timer=0;
                 break;
             case -1: // 上
             case 50:
