@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         g.drawString(text, x, y, anchor);
     }
     
-    public final void start2(){
+    public final void start(){
     	thread=new Thread(this);
     	thread.start();
     }

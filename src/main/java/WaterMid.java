@@ -13,7 +13,7 @@ public final class WaterMid extends MIDlet{
 		if(canvas==null){
 			canvas=new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}else{
 			Display.getDisplay(this).setCurrent(canvas);
 		}
