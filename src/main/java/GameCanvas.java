@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public int timeLeft;
     public int placedCount;
     
-    private boolean advancedMode=false;
+    private boolean roundSuspended=false;
     private boolean musicEnabled=true;
     public boolean canPlace = true;
     
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     	repaint();
     }
     /**
-     * Loads the in-game images and the level. A fresh round (advancedMode false) also resets the
+     * Loads the in-game images and the level. A fresh round (roundSuspended false) also resets the
      * cursor, recorded drops, time limit and drop count. A resumed round keeps them.
      */
     private void loadGameScene(){
@@ -342,8 +342,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     	}catch (IOException e) {
 			e.printStackTrace();
 		}
-    	board.loadLevel(level,advancedMode);
-    	if(!advancedMode){
+    	board.loadLevel(level,roundSuspended);
+    	if(!roundSuspended){
     		recordPositions=null;
     		// 15 entries of (x, y). Every row starts at 0, so unused slots save and replay as cell
     		// (0,0).
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     	// The menu bar comes from menuImages[3]. Without a suspended round the clip starts at
     	// x=85, so the first (resume) item is hidden.
     	g.drawImage(menuImages[0], 0, 0, Graphics.TOP|Graphics.LEFT);
-		if(advancedMode){
+		if(roundSuspended){
 			g.setClip(60, 258, 134, 34);
 		}else{
 			g.setClip(85, 258, 109, 34);
@@ -1136,9 +1136,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             	if(cursorY > 0) cursorY--;
             	break;
             case -6: // 确定
-            	// Leaving for the menu sets advancedMode. The menu then offers option 0 to resume,
+            	// Leaving for the menu sets roundSuspended. The menu then offers option 0 to resume,
             	// and loadGameScene skips resetting the cursor, time and recorded drops.
-            	advancedMode=true;
+            	roundSuspended=true;
             	returnState=30;
 				screenState=10;
 				targetState=60;
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     option++;
                     // Option 0 (resume) is reachable only with a suspended round, otherwise the
                     // cursor wraps within 1–4.
-                    if(advancedMode){
+                    if(roundSuspended){
                     	if(option > 4) {
     	                    option = 0;
     	                }
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 case -3: // 左
                 case 52:
                     option--;
-                    if(advancedMode){
+                    if(roundSuspended){
                     	if(option < 0) {
     	                    option = 4;
     	                }
@@ -1324,7 +1324,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 case -5: // 确定
                 case -6:
                 case 53:
-    				advancedMode=false;
+    				roundSuspended=false;
     				// Starting a day from the menu gives a fresh round with 3 attempts.
     				chances=3;
     				returnState=60;
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if(canPlace) {
             if(board.remaining == 0) {
                 timer=0;
-                advancedMode=false;
+                roundSuspended=false;
             	chances=3;
             	// A cleared round with purchaseTier 2 goes straight to the free "save recording?"
             	// prompt (82). Every other tier goes to the paid save menu (91).
@@ -1754,22 +1754,22 @@ public final class GameCanvas extends Canvas implements Runnable{
 					screenState=24;
 					break;
 				case 25:
-					advancedMode=false;
+					roundSuspended=false;
 					option=5;
 					screenState=25;
 					break;
 				case 26:
-					advancedMode=false;
+					roundSuspended=false;
 					option=5;
 					screenState=26;
 					break;
 				case 27:
-					advancedMode=false;
+					roundSuspended=false;
 					option=5;
 					screenState=27;
 					break;
 				case 28:
-					advancedMode=false;
+					roundSuspended=false;
 					screenState=28;
 					break;
 				// loadGameScene starts the track and this call begins playback, unless music is
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				case 40:
 					playTrack(3);
 					playMusic();
-					advancedMode=false;
+					roundSuspended=false;
 					screenState=40;
 					break;
 				case 45:
@@ -1807,9 +1807,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 				case 50:
 					playTrack(2);
 					playMusic();
-					// advancedMode is cleared on the win and failure screens so the menu no longer
+					// roundSuspended is cleared on the win and failure screens so the menu no longer
 					// offers to resume a finished round.
-					advancedMode=false;
+					roundSuspended=false;
 					screenState=50;
 					break;
 				case 60:
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					menuMode=0;
 					// Option 0 (resume) exists only while a round is suspended, so the cursor
 					// starts at 1 otherwise.
-					if(advancedMode){
+					if(roundSuspended){
 						option=0;
 					}else{
 						option=1;
