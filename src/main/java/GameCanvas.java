@@ -881,21 +881,21 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
     
     /**
-     * Key codes: 48–57 are the digit keys (50=2, 52=4, 53=5, 54=6, 56=8), 42 is * and 35 is #.
-     * Negative codes are the navigation and soft keys labelled in each case.
+     * Digit, * and # keys use Canvas's KEY_ constants. Negative codes are the navigation and soft
+     * keys labelled in each case.
      */
     protected final void keyPressed(int keyCode){
     	switch(screenState){
     	case 0:
     		switch(keyCode) {
             case -7: // 软键"否"
-            case 35: 
+            case KEY_POUND: 
                 musicEnabled = false;
                 loadMenuImage();
                 screenState = 5;
                 break;
             case -6: // 软键"是"
-            case 42: 
+            case KEY_STAR: 
                 musicEnabled = true;
                 loadMenuImage();
                 playMusic();
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     	case 10:
             break;
     	case 15:
-            if(keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 timer = 30; // 立即触发状态切换
             }
             break;
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             switch(keyCode) {
                 case -5: 
                 case -6: // 确定
-                case 53: // 5按下
+                case KEY_NUM5: // 5按下
                     lineIndex++;
                     // After the opening dialogue, day 1 first shows the help picture (24). Other
                     // days go to the answer/recording menu matching their unlock flags, or
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         	switch(keyCode) {
             case -5: 
             case -6: // 确定
-            case 53: // 5按下
+            case KEY_NUM5: // 5按下
             	returnState=24;
                 screenState=10;
                 if(unlockFlags[level][0]==1&&unlockFlags[level][1]==1){
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
             	case -5: 
             	case -6: // 确定
-                case 53: // 5按下
+                case KEY_NUM5: // 5按下
                 	switch(option){
                 	case 5:returnState=25;
                     screenState=10;
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	}
                     break;
                 case -2: 
-                case 56: // 下
+                case KEY_NUM8: // 下
                     option++;
                     // Options are 5=answer, 6=recording, 7=skip. The skip row is absent on level
                     // 19, so the wrap limit is 6 there.
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     break;
                 case -1: 
-                case 50: // 上
+                case KEY_NUM2: // 上
                     option--;
                     if(option < 5) {
                     	if(level != 19){
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
             	case -5: 
             	case -6: // 确定
-                case 53: // 5按下
+                case KEY_NUM5: // 5按下
                 	switch(option){
                 	case 5:returnState=25;
                     screenState=10;
@@ -1045,7 +1045,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	}
                     break;
                 case -2: 
-                case 56: // 下
+                case KEY_NUM8: // 下
                 	// Level 19 has a single choice here, so up/down do nothing.
                 	if(level != 19){
                     option++;
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	}
                     break;
                 case -1: 
-                case 50: // 上
+                case KEY_NUM2: // 上
                 	if(level != 19){
                     option--;
                     if(option < 5) {
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
             	case -5: 
             	case -6: // 确定
-                case 53: // 5按下
+                case KEY_NUM5: // 5按下
                 	switch(option){
                 	case 5:returnState=25;
                     screenState=10;
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	}
                     break;
                 case -2: 
-                case 56: // 下
+                case KEY_NUM8: // 下
                 	if(level != 19){
                     option++;
                     if(option > 6) {
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	}
                     break;
                 case -1: 
-                case 50: // 上
+                case KEY_NUM2: // 上
                 	if(level != 19){
                     option--;
                     if(option < 5) {
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             switch(keyCode) {
             case -5: 
             case -6: // 确定
-            case 53: // 5按下
+            case KEY_NUM5: // 5按下
             	returnState=28;
                 screenState=10;
                 targetState=30;
@@ -1120,19 +1120,19 @@ public final class GameCanvas extends Canvas implements Runnable{
     	case 30:
     		switch(keyCode){
     		case -4: // 右
-            case 54:
+            case KEY_NUM6:
                 if(cursorX < 5) cursorX++;
                 break;
             case -3: // 左
-            case 52:
+            case KEY_NUM4:
                 if(cursorX > 0) cursorX--;
                 break;
             case -2: // 下
-            case 56:
+            case KEY_NUM8:
                 if(cursorY < 5) cursorY++;
                 break;
             case -1: // 上
-            case 50:
+            case KEY_NUM2:
             	if(cursorY > 0) cursorY--;
             	break;
             case -6: // 确定
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				targetState=60;
 				break;
 			case -5: // 5按下
-            case 53:
+            case KEY_NUM5:
             	if(canPlace) {
                     // Each drop is stored at index placedCount for later saving and replay.
                     // recordPositions holds 15 entries.
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     		}
     		break;
     	case 40:
-            if(keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 timer = 40; // 立即触发状态切换
             }
             break;
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             switch(keyCode){
             case -5: 
             case -6: // 确定
-            case 53: // 5按下
+            case KEY_NUM5: // 5按下
             	lineIndex++;
                 // At the end of the outro the day is complete. unlockedLevel is raised and saved
                 // only for a paying tier. level>19 means all 20 days are done.
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             break;
     	case 50:
-            if(keyCode == -5 || keyCode == -6 || keyCode == 53) {
+            if(keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                 timer = 20; // 立即触发状态切换
             }
             break;
@@ -1210,9 +1210,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     		case 0:
     			switch(keyCode){
     			case -2: // 下
-                case 56:
+                case KEY_NUM8:
                 case -4: // 右
-                case 54:
+                case KEY_NUM6:
                     option++;
                     // Option 0 (resume) is reachable only with a suspended round, otherwise the
                     // cursor wraps within 1–4.
@@ -1227,9 +1227,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     break;
                 case -1: // 上
-                case 50:
+                case KEY_NUM2:
                 case -3: // 左
-                case 52:
+                case KEY_NUM4:
                     option--;
                     if(roundSuspended){
                     	if(option < 0) {
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 case -5: // 确定
                 case -6:
-                case 53:
+                case KEY_NUM5:
                 	switch(option){
                 	case 0:
                 		returnState=60;
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 case -6: // 左软键
                 case -5:
-                case 53:
+                case KEY_NUM5:
                 	if(musicEnabled) playMusic();
                     else stopMusic();
                     menuMode=0;
@@ -1285,10 +1285,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 case -2: // 下
                 case -3: // 左
                 case -4: // 右
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case KEY_NUM2:
+                case KEY_NUM4:
+                case KEY_NUM6:
+                case KEY_NUM8:
                     musicEnabled = !musicEnabled;
                     break;
                 }
@@ -1301,16 +1301,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                 	lineIndex = 0;
                 	break;
     			case -2: // 下
-                case 56:
+                case KEY_NUM8:
                 case -4: // 右
-                case 54:
+                case KEY_NUM6:
                     lineIndex++;
                     if(lineIndex > helpTexts.length-1) lineIndex = 0;
                     break;
                 case -1: // 上
-                case 50:
+                case KEY_NUM2:
                 case -3: // 左
-                case 52:
+                case KEY_NUM4:
                     lineIndex--;
                     if(lineIndex < 0) lineIndex = helpTexts.length-1;
                     break;
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 case -5: // 确定
                 case -6:
-                case 53:
+                case KEY_NUM5:
     				roundSuspended=false;
     				// Starting a day from the menu gives a fresh round with 3 attempts.
     				chances=3;
@@ -1332,14 +1332,14 @@ public final class GameCanvas extends Canvas implements Runnable{
     				targetState=15;
     				break;
                 case -2: // 下
-                case 56:
+                case KEY_NUM8:
                     // Only days up to unlockedLevel can be selected.
                     if(level < unlockedLevel) {
                         level++;
                     }
                     break;
                 case -1: // 上
-                case 50:
+                case KEY_NUM2:
                     if(level > 0) {
                         level--;
                     }
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case -6: // 软键"是"
             case -5:
-            case 53:
+            case KEY_NUM5:
             	// Saving is free at purchaseTier 2, so the recording flag is set and stored at
             	// once.
             	unlockFlags[level][1]=1;
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case -6: // 左软键
             case -5:
-            case 53:
+            case KEY_NUM5:
             	switch(option) {
                     case 5: // 保存过关录像1元
                         unlockFlags[level][1] = 1;
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				}.start();
                 break;
             case -1: // 上
-            case 50:
+            case KEY_NUM2:
             	option--;
             	// With purchaseTier 1, option 7 (auto-save) is not drawn, so the cursor jumps over
             	// it in both directions. Example: from 8, pressing up lands on 6.
@@ -1476,7 +1476,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             
             case -2: // 下
-            case 56:
+            case KEY_NUM8:
             	option++;
             	if(purchaseTier == 1 && option == 7) {
                     option++; // 跳过已购买项
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             case -6: // 左软键
             case -5:
-            case 53:
+            case KEY_NUM5:
             	switch(option) {
                     case 5: // 知晓答案1元
                         unlockFlags[level][0] = 1;
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				}.start();
                 break;
             case -1: // 上
-            case 50:
+            case KEY_NUM2:
             	option--;
             	if(purchaseTier == 1 && option == 7) {
                     option--; // 跳过已购买项
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case -2: // 下
-            case 56:
+            case KEY_NUM8:
             	option++;
             	if(purchaseTier == 1 && option == 7) {
                     option++; // 跳过已购买项
