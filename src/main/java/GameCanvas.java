@@ -1672,9 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public final void run(){
 		while(!stopped){
-			long t1=0;
-			long t2=0;
-			t1=System.currentTimeMillis();
+			long t1=System.currentTimeMillis();
 			switch(screenState) {
 			case 5:
 				// timer wraps every 60 ticks, about 6 s.
@@ -1907,13 +1905,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				break;
 			}
 			repaint();
-			t2=System.currentTimeMillis();
-			// This local shadows the timer field. It holds the milliseconds this tick took, and
-			// the field is left unchanged.
-			long timer=t2-t1;
-			if(timer<100){
+			long elapsed=System.currentTimeMillis()-t1;
+			if(elapsed<100){
 				try {
-					Thread.sleep(100-timer);
+					Thread.sleep(100-elapsed);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
