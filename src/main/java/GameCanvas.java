@@ -1423,8 +1423,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 8: // 开启游戏全部功能7元
                         // Option 8 sets the answer flag for every level. This is the only place
-                        // besides 1418 that sets purchaseTier to 2, so tier 2 always comes with
-                        // all column-0 flags set.
+                        // besides state 92's option 8 that sets purchaseTier to 2, so tier 2
+                        // always comes with all column-0 flags set.
                         for(int i = 0; i < unlockFlags.length; i++) {
                             unlockFlags[i][0] = 1;
                         }
@@ -1522,8 +1522,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         smsCount = 3; // 发送3次短信
                         break;
                     case 8: // 开启游戏全部功能7元
-                        // Same purchase as 1330, reached after a failed day. The answer flag is
-                        // set for every level.
+                        // Same purchase as state 91's option 8, reached after a failed day. The
+                        // answer flag is set for every level.
                         for(int i = 0; i < unlockFlags.length; i++) {
                             unlockFlags[i][0] = 1;
                         }
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 } else {
                 	chances=3;
                 	// purchaseTier 2 always comes with the answer flag set for every level (see
-                	// 1330 and 1418), so one of the branches below picks a target.
+                	// option 8 in states 91 and 92), so one of the branches below picks a target.
                 	if(purchaseTier == 2) {
                 		returnState=30;
                     	screenState=10;
