@@ -748,30 +748,30 @@ public final class GameCanvas extends Canvas implements Runnable{
 			g.setColor(0x000000);
 		    g.fillRect(0, 0, 240, screenHeight);
 		    g.setColor(0xffffff);
-		    int optionYY = 10; // 起始Y坐标
-		    int optionSpacingY = 30; // 选项间距
+		    int rowY = 10; // 起始Y坐标
+		    int rowSpacing = 30; // 选项间距
 
 		    // 标题（不可选）
-		    g.drawString("哎呀，想的都头疼了!", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    optionYY += optionSpacingY;
-		    g.drawString("1元马上知晓答案并", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    optionYY += optionSpacingY;
-		    g.drawString("保存", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    optionYY += optionSpacingY;
+		    g.drawString("哎呀，想的都头疼了!", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    rowY += rowSpacing;
+		    g.drawString("1元马上知晓答案并", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    rowY += rowSpacing;
+		    g.drawString("保存", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    rowY += rowSpacing;
 		    // 功能选项
-		    g.drawString("获得答案并存盘至此", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    optionYY += optionSpacingY;
-		    g.drawString("关1.5元", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    optionYY += optionSpacingY;
+		    g.drawString("获得答案并存盘至此", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    rowY += rowSpacing;
+		    g.drawString("关1.5元", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    rowY += rowSpacing;
 		    // 根据购买状态决定是否显示自动存盘选项
 		    if(purchaseTier == 1) {
-		    	g.drawString("开启游戏全部功能7元", 5, optionYY, Graphics.TOP|Graphics.LEFT);
+		    	g.drawString("开启游戏全部功能7元", 5, rowY, Graphics.TOP|Graphics.LEFT);
 		    } else {
-		    	g.drawString("获得答案并开启自动", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    	optionYY += optionSpacingY;
-		    	g.drawString("存盘功能4.5元", 5, optionYY, Graphics.TOP|Graphics.LEFT);
-		    	optionYY += optionSpacingY;
-		    	g.drawString("开启游戏全部功能7元", 5, optionYY, Graphics.TOP|Graphics.LEFT);
+		    	g.drawString("获得答案并开启自动", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    	rowY += rowSpacing;
+		    	g.drawString("存盘功能4.5元", 5, rowY, Graphics.TOP|Graphics.LEFT);
+		    	rowY += rowSpacing;
+		    	g.drawString("开启游戏全部功能7元", 5, rowY, Graphics.TOP|Graphics.LEFT);
 		    }
 
 		    // 底部按钮（固定位置，不随选项变化）
@@ -783,22 +783,22 @@ public final class GameCanvas extends Canvas implements Runnable{
 		    // 根据光标选择确定高亮位置
 		    switch(option) {
 		        case 5: // 知晓答案1元
-		        	g.drawString("1元马上知晓答案并", 5, 10+optionSpacingY, Graphics.TOP|Graphics.LEFT);
-		        	g.drawString("保存", 5, 10+optionSpacingY*2, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("1元马上知晓答案并", 5, 10+rowSpacing, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("保存", 5, 10+rowSpacing*2, Graphics.TOP|Graphics.LEFT);
 		            break;
 		        case 6: // 获得答案并存盘1.5元
-		        	g.drawString("获得答案并存盘至此", 5, 10+optionSpacingY*3, Graphics.TOP|Graphics.LEFT);
-		        	g.drawString("关1.5元", 5, 10+optionSpacingY*4, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("获得答案并存盘至此", 5, 10+rowSpacing*3, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("关1.5元", 5, 10+rowSpacing*4, Graphics.TOP|Graphics.LEFT);
 		            break;
 		        case 7: // 自动存盘4.5元
-		        	g.drawString("获得答案并开启自动", 5, 10+optionSpacingY*5, Graphics.TOP|Graphics.LEFT);
-		        	g.drawString("存盘功能4.5元", 5, 10+optionSpacingY*6, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("获得答案并开启自动", 5, 10+rowSpacing*5, Graphics.TOP|Graphics.LEFT);
+		        	g.drawString("存盘功能4.5元", 5, 10+rowSpacing*6, Graphics.TOP|Graphics.LEFT);
 		            break;
 		        case 8: // 开启游戏全部功能7元
 		            if(purchaseTier==1){
-		            	g.drawString("开启游戏全部功能7元", 5, 10+optionSpacingY*5, Graphics.TOP|Graphics.LEFT);
+		            	g.drawString("开启游戏全部功能7元", 5, 10+rowSpacing*5, Graphics.TOP|Graphics.LEFT);
 		            }else{
-		            	g.drawString("开启游戏全部功能7元", 5, 10+optionSpacingY*7, Graphics.TOP|Graphics.LEFT);
+		            	g.drawString("开启游戏全部功能7元", 5, 10+rowSpacing*7, Graphics.TOP|Graphics.LEFT);
 		            }
 		            break;
 		    }
